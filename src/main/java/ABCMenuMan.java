@@ -172,15 +172,19 @@ public class ABCMenuMan extends Applet implements Runnable
             showStatus("http://www." + tempStr +  ".example" + " has FREE Java Applets!");
             
             // States 0 and 1 hold; states 2 to 8 advance one step per tick and wrap to 0, so a
-            // fade lasts 7 ticks of timingValue milliseconds.
-            for (int i=0; i<noItems; i++ )
+            // fade lasts 7 ticks of timingValue milliseconds. The lock keeps mouseMove from lighting
+            // a row while it is read and advanced here.
+            synchronized (this)
             {
-                if( (itemStates[i] != 0) &&  (itemStates[i] != 1) )
+                for (int i=0; i<noItems; i++ )
                 {
-                    itemStates[i]++;
-                    if(itemStates[i] > 8)
+                    if( (itemStates[i] != 0) &&  (itemStates[i] != 1) )
                     {
-                        itemStates[i] = 0;
+                        itemStates[i]++;
+                        if(itemStates[i] > 8)
+                        {
+                            itemStates[i] = 0;
+                        }
                     }
                 }
             }
@@ -278,7 +282,7 @@ public class ABCMenuMan extends Applet implements Runnable
     			g.drawImage(offscreen, 0, 0, this);
     		}
     	}
-    	public boolean mouseMove( Event evt, int x, int y )
+    	public synchronized boolean mouseMove( Event evt, int x, int y )
     	{
     		// A y of 50 gives row 2; the clamp maps the space below the last row onto the last
     		// item.

@@ -112,6 +112,32 @@ public class ABCMenuManTest
     }
 
     @Test
+    public void aRowLitWhileTheAnimationAdvancesItsFadeStaysLit() throws Exception
+    {
+        params.put("timingValue", "0");
+        init();
+        applet.start();
+        try
+        {
+            long end = System.currentTimeMillis() + 15000;
+            while (statusCount() == 0 && System.currentTimeMillis() < end) { Thread.sleep(50); }
+            // Each move lights one row and sets the other fading, two ticks pass, and the lit row
+            // must still be lit.
+            for (int k = 0; k < 20000; k++)
+            {
+                mouse(MouseEvent.MOUSE_MOVED, 5 + 24 * (k % 2));
+                int ticks = statusCount() + 2;
+                while (statusCount() < ticks && System.currentTimeMillis() < end) { Thread.onSpinWait(); }
+                assertEquals(1, applet.itemStates[k % 2]);
+            }
+        }
+        finally
+        {
+            applet.stop();
+        }
+    }
+
+    @Test
     public void rowsFadeBackAndClicksOpenLinksOnceThePauseIsOver() throws Exception
     {
         init();
