@@ -72,8 +72,6 @@ public class ABCMenuMan extends Applet implements Runnable
     
     public void init()
     {
-        String[] tempStringArray;
-        
         buildText = "w";
         ready = false;
         
@@ -109,9 +107,7 @@ public class ABCMenuMan extends Applet implements Runnable
         itemLinks = new String[noItems];
         
         buildText += "ple";
-        tempStringArray = new String[noItems];
-        
-        itemTitles = tempStringArray;
+        itemTitles = new String[noItems];
         
         for(int i=0; i<noItems; i++)
         {
