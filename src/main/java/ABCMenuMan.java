@@ -197,7 +197,7 @@ public class ABCMenuMan extends Applet implements Runnable
     
     public void paint(Graphics g)
     {
-    		int tempInt;
+    		int indent;
     		String tempStr;
     		
     		// Nothing is drawn unless the copyright parameter matches the expected address
@@ -240,10 +240,10 @@ public class ABCMenuMan extends Applet implements Runnable
   		
         for( int i = 0; i < noItems; i++)
         {
-            tempInt = 0;
+            indent = 0;
             
             // Leading underscores indent the title
-            while ( (tempInt < itemTitles[i].length()) && (itemTitles[i].charAt(tempInt) == '_') ) { tempInt++; }
+            while ( (indent < itemTitles[i].length()) && (itemTitles[i].charAt(indent) == '_') ) { indent++; }
             
             // The state is used directly as the frame index, so it must stay within 0 to 8.
             g.drawImage( frames[itemStates[i]], 0, i*24, this);
@@ -252,8 +252,8 @@ public class ABCMenuMan extends Applet implements Runnable
                 g.setColor( Color.white );
             	if (itemTitles[i] != null)
             	{
-            		// For "__Home", tempInt is 2 and "Home" is drawn at x = 10.
-            		g.drawString( itemTitles[i].substring(tempInt, itemTitles[i].length()), 5*tempInt, (i*24)+15 );
+            		// For "__Home", indent is 2 and "Home" is drawn at x = 10.
+            		g.drawString( itemTitles[i].substring(indent, itemTitles[i].length()), 5*indent, (i*24)+15 );
             	}
             }
             else
@@ -261,7 +261,7 @@ public class ABCMenuMan extends Applet implements Runnable
             	g.setColor( new Color(200, 200, 200) );
             	if (itemTitles[i] != null)
             	{
-            		g.drawString( itemTitles[i].substring(tempInt, itemTitles[i].length()), 5*tempInt, (i*24)+15 );
+            		g.drawString( itemTitles[i].substring(indent, itemTitles[i].length()), 5*indent, (i*24)+15 );
             	}
             }
     	}
