@@ -220,7 +220,7 @@ public class ABCMenuMan extends Applet implements Runnable
     			
     			tempStr += "pl";
     			
-    			g.fillRect(0, 0, 150, 500);
+    			g.fillRect(0, 0, frameWidth, 500);
     			
     			tempStr += "e-";    			
     			g.setColor(Color.black);
